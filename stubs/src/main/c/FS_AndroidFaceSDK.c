@@ -74,6 +74,23 @@ static int get_box(JNIEnv *env, jdoubleArray rect, jint width, jint height, box_
     return 0;
 }
 
+/* Reads the image and the box of rect, and checks that out holds out_length values; pixels are kept only on success. */
+static int get_input(JNIEnv *env, jbyteArray bgr, jint width, jint height, jdoubleArray rect, jarray out,
+                     jsize out_length, unsigned char **pixels, box_t *box) {
+    int ret = get_image(env, bgr, width, height, pixels);
+    if (ret) {
+        return ret;
+    }
+    ret = get_box(env, rect, width, height, box);
+    if (!ret && (!out || (*env)->GetArrayLength(env, out) < out_length)) {
+        ret = SDK_INVALID_ARG;
+    }
+    if (ret) {
+        free(*pixels);
+    }
+    return ret;
+}
+
 static int is_face_pixel(const unsigned char *pixels, int index) {
     int c;
     for (c = 0; c < 3; c++) {
@@ -183,16 +200,13 @@ static jint detect(JNIEnv *env, jbyteArray bgr, jint width, jint height, jdouble
 }
 
 /* The feature of the box: mean grey of 8 x 16 cells, centred and scaled to unit length. */
-static jint extract(JNIEnv *env, jbyteArray bgr, jint width, jint height, jdoubleArray rect, double *feature) {
+static jint extract(JNIEnv *env, jbyteArray bgr, jint width, jint height, jdoubleArray rect, jarray out,
+                    jsize out_length, double *feature) {
     unsigned char *pixels;
     box_t box;
-    int row, col, x, y, ret = get_image(env, bgr, width, height, &pixels);
+    int row, col, x, y, ret = get_input(env, bgr, width, height, rect, out, out_length, &pixels, &box);
     double mean = 0, length = 0;
     if (ret) {
-        return ret;
-    }
-    if ((ret = get_box(env, rect, width, height, &box))) {
-        free(pixels);
         return ret;
     }
     for (row = 0; row < 8; row++) {
@@ -292,20 +306,14 @@ JNI(jint, FDGetDetectInfo)(JNIEnv *env, jclass cls, jlong handle, jbyteArray bgr
     unsigned char *pixels;
     box_t box;
     jdouble info[FDDATA_LEN];
-    int ret = get_image(env, bgr, width, height, &pixels);
+    int ret = get_input(env, bgr, width, height, rect, rectinfo, FDDATA_LEN, &pixels, &box);
     if (ret) {
         return ret;
     }
-    ret = get_box(env, rect, width, height, &box);
-    if (!ret && (!rectinfo || (*env)->GetArrayLength(env, rectinfo) < FDDATA_LEN)) {
-        ret = SDK_INVALID_ARG;
-    }
-    if (!ret) {
-        face_info(pixels, width, box, info);
-        (*env)->SetDoubleArrayRegion(env, rectinfo, 0, FDDATA_LEN, info);
-    }
+    face_info(pixels, width, box, info);
+    (*env)->SetDoubleArrayRegion(env, rectinfo, 0, FDDATA_LEN, info);
     free(pixels);
-    return ret;
+    return 0;
 }
 
 JNI(jint, FDSetMinFaceSize)(JNIEnv *env, jclass cls, jlong handle, jint size) {
@@ -342,10 +350,7 @@ JNI(jstring, FFgetVersion)(JNIEnv *env, jclass cls) {
 
 JNI(jint, FFFeaExtract)(JNIEnv *env, jclass cls, jlong handle, jbyteArray bgr, jint width, jint height, jdoubleArray feature, jdoubleArray rect) {
     double values[FEATURE_LEN];
-    int ret = extract(env, bgr, width, height, rect, values);
-    if (!ret && (!feature || (*env)->GetArrayLength(env, feature) < FEATURE_LEN)) {
-        ret = SDK_INVALID_ARG;
-    }
+    int ret = extract(env, bgr, width, height, rect, feature, FEATURE_LEN, values);
     if (!ret) {
         (*env)->SetDoubleArrayRegion(env, feature, 0, FEATURE_LEN, values);
     }
@@ -355,10 +360,7 @@ JNI(jint, FFFeaExtract)(JNIEnv *env, jclass cls, jlong handle, jbyteArray bgr, j
 JNI(jint, FFFeaExtractByte)(JNIEnv *env, jclass cls, jlong handle, jbyteArray bgr, jint width, jint height, jbyteArray feature, jdoubleArray rect) {
     double values[FEATURE_LEN];
     float floats[FEATURE_LEN];
-    int i, ret = extract(env, bgr, width, height, rect, values);
-    if (!ret && (!feature || (*env)->GetArrayLength(env, feature) < FEATURE_LEN * 4)) {
-        ret = SDK_INVALID_ARG;
-    }
+    int i, ret = extract(env, bgr, width, height, rect, feature, FEATURE_LEN * 4, values);
     if (!ret) {
         for (i = 0; i < FEATURE_LEN; i++) {
             floats[i] = (float) values[i];
@@ -445,27 +447,20 @@ JNI(jint, FLProcess)(JNIEnv *env, jclass cls, jlong handle, jbyteArray bgr, jint
     unsigned char *pixels;
     box_t box;
     double sum = 0, squares = 0, n, value;
-    int x, y, ret = get_image(env, bgr, width, height, &pixels);
+    int x, y, ret = get_input(env, bgr, width, height, rect, score, 1, &pixels, &box);
     if (ret) {
         return ret;
     }
-    ret = get_box(env, rect, width, height, &box);
-    if (!ret && (!score || (*env)->GetArrayLength(env, score) < 1)) {
-        ret = SDK_INVALID_ARG;
-    }
-    if (!ret) {
-        for (y = box.top; y < box.top + box.height; y++) {
-            for (x = box.left; x < box.left + box.width; x++) {
-                value = grey(pixels, y * width + x);
-                sum += value;
-                squares += value * value;
-            }
+    for (y = box.top; y < box.top + box.height; y++) {
+        for (x = box.left; x < box.left + box.width; x++) {
+            value = grey(pixels, y * width + x);
+            sum += value;
+            squares += value * value;
         }
-        n = (double) box.width * box.height;
-        value = sqrt(fmax(squares / n - (sum / n) * (sum / n), 0)) / 128;
-        (*env)->SetDoubleArrayRegion(env, score, 0, 1, &value);
-        ret = value >= 0.1;
     }
+    n = (double) box.width * box.height;
+    value = sqrt(fmax(squares / n - (sum / n) * (sum / n), 0)) / 128;
+    (*env)->SetDoubleArrayRegion(env, score, 0, 1, &value);
     free(pixels);
-    return ret;
+    return value >= 0.1;
 }
