@@ -157,17 +157,16 @@ public class MtfAndroidArmBridge {
             // decide whether to tear down.
             status = SdkStatus.SDK_INIT_OK;
         } finally {
-            // On failure, every module whose status is not SDK_INIT_OK gets its destroy call,
-            // including modules that were never reached or were skipped. For example, if detect
-            // init fails, the feature and live destroys also run on handles still holding 0.
+            // On failure, only the modules whose init succeeded get their destroy call, so no
+            // created handle leaks and no failed or never-created handle is destroyed.
             if (status != SdkStatus.SDK_INIT_OK) {
-                if (fdStatus != SdkStatus.SDK_INIT_OK) {
+                if (fdStatus == SdkStatus.SDK_INIT_OK) {
                     FDDestroy(detectHandle[0]);
                 }
-                if (ffStatus != SdkStatus.SDK_INIT_OK) {
+                if (ffStatus == SdkStatus.SDK_INIT_OK) {
                     FFDestroy(featureHandle[0]);
                 }
-                if( flStatus != SdkStatus.SDK_INIT_OK) {
+                if( flStatus == SdkStatus.SDK_INIT_OK) {
                     FLDestroy(liveHandle[0]);
                 }
             }
