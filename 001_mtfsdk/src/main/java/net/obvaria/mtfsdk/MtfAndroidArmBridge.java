@@ -111,9 +111,9 @@ public class MtfAndroidArmBridge {
         String  szFilePath = "\0";
         String szCompanyNames = zeroEnd(licenseKey);
         // Unlike FDInit and FFInit, the live init takes no String serial argument.
-        int ffFlag = FLInit(licenseCode.getBytes(), szCompanyNames.getBytes(),
+        int flFlag = FLInit(licenseCode.getBytes(), szCompanyNames.getBytes(),
                 szFilePath.getBytes(),instance.liveHandle);
-        return SdkStatus.jniCode(ffFlag);
+        return SdkStatus.jniCode(flFlag);
     }
 
     /**
