@@ -269,12 +269,12 @@ public class MtfAndroidArmBridge {
     }
 
     public boolean liveProcess(byte[] BGR, int width, int height, double[] rect) {
-        double[] socre = new double[1];
-        int ret = FLProcess(liveHandle[0], BGR, width, height, rect, socre);
+        double[] score = new double[1];
+        int ret = FLProcess(liveHandle[0], BGR, width, height, rect, score);
         if (ret < 0) {
             throw new SdkRuntimeException(SdkStatus.jniCode(ret));
         }
-        // Only a return of exactly 1 counts as live. The score written into socre is discarded.
+        // Only a return of exactly 1 counts as live. The score it writes is discarded.
         return ret == 1;
     }
 
