@@ -115,8 +115,8 @@ public class NativeFaceInfo extends CodeInfo{
                 angle = new FAngle();
             }
             angle.setRoll((int)this.nativeData[FieldIndex.FD_ANGLE_ROLL.ordinal()]);
-            angle.setYaw((int)this.nativeData[FieldIndex.FD_ANGLE_YAW.ordinal()]);;
-            angle.setPitch((int)this.nativeData[FieldIndex.FD_ANGLE_PITCH.ordinal()]);;
+            angle.setYaw((int)this.nativeData[FieldIndex.FD_ANGLE_YAW.ordinal()]);
+            angle.setPitch((int)this.nativeData[FieldIndex.FD_ANGLE_PITCH.ordinal()]);
             // Confidence is scaled to an integer percentage. For example, 0.876 becomes 87.
             angle.setConfidence((int)( this.nativeData[FieldIndex.FD_CONFIDENCE.ordinal()] * 100 ));
             setAngle(angle);
