@@ -93,7 +93,7 @@ public class NativeFaceInfo extends CodeInfo{
     private void init(double[]nativeData,int start ) {
         Assert.isTrue(start >= 0, "start>=0", "invalid start");
         Assert.isTrue(nativeData != null && nativeData.length-start>=MtfAndroidConfigProvider.FDDATA_LEN
-                ,"nativeData!=null && nativeData.length-start>=CaffeMobile.FDDATA_LEN" ,"invalid nativeData");
+                ,"nativeData!=null && nativeData.length-start>=MtfAndroidConfigProvider.FDDATA_LEN" ,"invalid nativeData");
         this.nativeData = new double[MtfAndroidConfigProvider.FDDATA_LEN];
         System.arraycopy(nativeData, start, this.nativeData, 0, this.nativeData.length );
         {
